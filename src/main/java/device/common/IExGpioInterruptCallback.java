@@ -15,7 +15,7 @@ public interface IExGpioInterruptCallback extends IInterface
     
     public Stub()
     {
-      attachInterface(this, "device.common.IExGpioInterruptCallback");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IExGpioInterruptCallback asInterface(IBinder obj)
@@ -25,7 +25,7 @@ public interface IExGpioInterruptCallback extends IInterface
       }
       // A callback living in the same process is returned directly and is called without
       // marshalling.
-      IInterface iin = obj.queryLocalInterface("device.common.IExGpioInterruptCallback");
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if ((iin != null) && ((iin instanceof IExGpioInterruptCallback))) {
         return (IExGpioInterruptCallback)iin;
       }
@@ -52,7 +52,6 @@ public interface IExGpioInterruptCallback extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      String descriptor = "device.common.IExGpioInterruptCallback";
       switch (code)
       {
       default: 
@@ -60,12 +59,12 @@ public interface IExGpioInterruptCallback extends IInterface
       // This code is IBinder.INTERFACE_TRANSACTION; it answers a descriptor query without
       // enforcing the interface token.
       case 1598968902: 
-        reply.writeString(descriptor);
+        reply.writeString(DESCRIPTOR);
         return true;
       case 1: 
         // This rejects parcels whose token does not match, so the in-process descriptor and the
         // proxy's token must stay identical.
-        data.enforceInterface(descriptor);
+        data.enforceInterface(DESCRIPTOR);
         onChanged(data.readInt());
         return true;
       }
@@ -91,7 +90,7 @@ public interface IExGpioInterruptCallback extends IInterface
       
       public String getInterfaceDescriptor()
       {
-        return "device.common.IExGpioInterruptCallback";
+        return DESCRIPTOR;
       }
       
       public void onChanged(int gpio)
@@ -100,7 +99,7 @@ public interface IExGpioInterruptCallback extends IInterface
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("device.common.IExGpioInterruptCallback");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(gpio);
           // Flag 1 is FLAG_ONEWAY, so the call returns without waiting and there is no reply
           // parcel. The default implementation runs only when transact reports the code was not
