@@ -56,12 +56,12 @@ public interface IExGpioInterruptCallback extends IInterface
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      // This code is IBinder.INTERFACE_TRANSACTION; it answers a descriptor query without
+      // A descriptor query is answered here without
       // enforcing the interface token.
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
+      case TRANSACTION_onChanged: 
         // This rejects parcels whose token does not match, so the in-process descriptor and the
         // proxy's token must stay identical.
         data.enforceInterface(DESCRIPTOR);
@@ -101,10 +101,10 @@ public interface IExGpioInterruptCallback extends IInterface
         {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(gpio);
-          // Flag 1 is FLAG_ONEWAY, so the call returns without waiting and there is no reply
+          // A one-way call returns without waiting and there is no reply
           // parcel. The default implementation runs only when transact reports the code was not
           // handled.
-          if ((!mRemote.transact(1, data, null, 1)) && (Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(Stub.TRANSACTION_onChanged, data, null, IBinder.FLAG_ONEWAY)) && (Stub.getDefaultImpl() != null))
           {
             Stub.getDefaultImpl().onChanged(gpio);
             return;

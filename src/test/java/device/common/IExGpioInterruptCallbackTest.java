@@ -47,7 +47,7 @@ public class IExGpioInterruptCallbackTest
   {
     Recorder stub = new Recorder();
     assertTrue(stub.onTransact(Stub.TRANSACTION_onChanged, call("device.common.IExGpioInterruptCallback", 7), null, 1));
-    assertThrows(SecurityException.class, () -> stub.onTransact(1, call("device.common.Other", 8), null, 1));
+    assertThrows(SecurityException.class, () -> stub.onTransact(Stub.TRANSACTION_onChanged, call("device.common.Other", 8), null, 1));
     assertEquals(Arrays.asList(7), stub.pins);
   }
   
